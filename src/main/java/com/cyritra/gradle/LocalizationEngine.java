@@ -37,11 +37,12 @@ public class LocalizationEngine {
         System.out.println("Import translation - STARTED");
         System.out.println("****************************\n");
 
+        BufferedReader br = null;
         try {
             final StringBuilder stringBuilder = new StringBuilder(2000);
             InputStream input = new URL(configuration.getGoogleSpreadsheetUrl() + "/export?format=csv").openStream();
             Reader streamReader = new InputStreamReader(input,  "UTF-8");
-            BufferedReader br = new BufferedReader(streamReader);
+            br = new BufferedReader(streamReader);
 
             stringBuilder.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>").append("\n");
             stringBuilder.append("<resources>").append("\n");
@@ -60,18 +61,23 @@ public class LocalizationEngine {
                 if(row.length >= translationColumIndex + 1) {
                     if(!row[0].trim().isEmpty()) {
                         String value = row[translationColumIndex];
-                        // Quotes, apostrophes and newlines are backslash-escaped because Android
-                        // string resources treat them specially.
+                        // Ampersands and less-than signs are XML-escaped. Quotes, apostrophes and
+                        // newlines are backslash-escaped because Android string resources treat
+                        // them specially.
+                        value = value.replace("&", "&amp;").replace("<", "&lt;");
                         value = value.replace("\"", "\\\"");
                         value = value.replace("\'", "\\'");
                         value = value.replace("\n", "\\n");
 
-                        stringBuilder.append("\t<string name=\"").append(row[0]);
+                        stringBuilder.append("\t<string name=\"").append(row[0].replace("&", "&amp;")
+                                .replace("<", "&lt;").replace("\"", "&quot;"));
                         stringBuilder.append("\">").append(value).append("</string>").append("\n");
                     } else if(!row[1].trim().isEmpty()) {
                         String value = row[1];
                         value = value.replace("\"", "\\\"");
                         value = value.replace("\n", "\\n");
+                        // "--" may not appear inside an XML comment.
+                        value = value.replaceAll("-(?=-)", "- ");
                         stringBuilder.append("<!-- ").append(value).append(" -->").append("\n");
                     }
                 }
@@ -105,6 +111,7 @@ public class LocalizationEngine {
             } catch (IOException ex) {
                 System.out.println(">>> Exception during writing file <<<");
                 System.out.println(">>> " + ex.getMessage() + " <<<\n");
+                throw ex;
             } finally {
                 // Closing flushes the BufferedWriter; without it the buffered output may never
                 // reach the file.
@@ -115,12 +122,22 @@ public class LocalizationEngine {
                 } catch (Exception ex) {
                     System.out.println(">>> Exception during closing the file writer <<<");
                     System.out.println(">>> " + ex.getMessage() + " <<<");
+                    throw ex;
                 }
             }
         } catch (Exception e) {
             e.printStackTrace();
             System.out.println(">>> Exception during parsing <<<");
             System.out.println(">>> " + e.getMessage() + " <<<");
+            throw new RuntimeException("Import translation failed: " + e.getMessage(), e);
+        } finally {
+            try {
+                if(br != null) {
+                    br.close();
+                }
+            } catch (IOException ex) {
+                System.out.println(">>> Exception during closing the sheet reader <<<");
+            }
         }
     }
 
@@ -223,9 +240,9 @@ public class LocalizationEngine {
                 }
             }
 
-            // An open quote with content pulls in the next physical line. A multi-line cell is
-            // therefore one row, and readLine's stripped line break is restored as "\n".
-            if (currentValue.length() > 0) {
+            // An open quote pulls in the next physical line, even before any content. A multi-line
+            // cell is therefore one row, and readLine's stripped line break is restored as "\n".
+            if (currentValue.length() > 0 || isWithinQuote) {
                 if (isWithinQuote) {
                     // Next line delimiters should be part of the cell value
                     currentValue.append("\n");

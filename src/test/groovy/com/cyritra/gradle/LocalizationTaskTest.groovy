@@ -8,12 +8,13 @@ import org.junit.Before
 import org.junit.Test
 
 import static org.junit.Assert.assertEquals
+import static org.junit.Assert.fail
 
 class LocalizationTaskTest {
 
     private static final String SHEET = 'Key,English,German\n' +
-            ',Main screen,\n' +
-            'greeting,"Say ""hello""","Sag ""hallo"""\n' +
+            ',Main -- screen,\n' +
+            'greeting,"Say ""hello""","Sag ""hallo"" & <winke>"\n' +
             'short,only English\n' +
             'welcome,It\'s nice,Geht\'s gut?\n' +
             'farewell,"Bye","Tschüss,\nbis bald"\n'
@@ -59,18 +60,23 @@ class LocalizationTaskTest {
         def xml = runEntry('sheet')
         assertEquals('<?xml version="1.0" encoding="utf-8"?>\n' +
                 '<resources>\n' +
-                '<!-- Main screen -->\n' +
-                '\t<string name="greeting">Sag \\"hallo\\"</string>\n' +
+                '<!-- Main - - screen -->\n' +
+                '\t<string name="greeting">Sag \\"hallo\\" &amp; &lt;winke></string>\n' +
                 '\t<string name="welcome">Geht\\\'s gut?</string>\n' +
                 '\t<string name="farewell">Tschüss,\\nbis bald</string>\n' +
                 '</resources>', xml.getText('UTF-8'))
     }
 
     @Test
-    void missingSheetLeavesExistingStringsXmlUntouched() {
+    void missingSheetFailsTheTaskAndLeavesExistingStringsXmlUntouched() {
         def xml = new File(project.projectDir, 'res/strings.xml')
         xml.text = 'old'
-        runEntry('missing')
+        try {
+            runEntry('missing')
+            fail('expected the task to fail for a missing sheet')
+        } catch (RuntimeException e) {
+            assert e.message.startsWith('Import translation failed')
+        }
         assertEquals('old', xml.text)
     }
 }
